@@ -1,0 +1,5 @@
+package com.oppo.widget.smallweather;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

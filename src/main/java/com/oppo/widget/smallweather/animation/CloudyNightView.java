@@ -1,0 +1,100 @@
+package com.oppo.widget.smallweather.animation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.ImageView;
+
+import com.oppo.widget.smallweather.BuildConfig;
+import com.oppo.widget.smallweather.animation.CloudyNightAnimationLogic.ImageViewInfo;
+import com.oppo.widget.smallweather.animator.AnimatorEntity.AnimatorObjectAttr;
+
+public class CloudyNightView extends View implements
+		CloudyNightAnimationLogic.IDrawCallBacks {
+
+	private static final String TAG = "FogView";
+
+	private static final boolean DEBUG = BuildConfig.DEBUG;
+
+	public CloudyNightView(Context context) {
+		this(context, null, 0);
+	}
+
+	public CloudyNightView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+
+	}
+
+	public CloudyNightView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+
+	}
+
+	@Override
+	public void refresh(float fraction,
+			ImageViewInfo imgViewInfo) {
+		if (null == imgViewInfo) {
+			return ;
+		}
+		final AnimatorObjectAttr animatorObjectAttr = imgViewInfo.getAttrs();
+		printLog("Alpha = " + animatorObjectAttr.getAlpha() + ", PosX = "
+				+ animatorObjectAttr.getX() + ", PosY = "
+				+ animatorObjectAttr.getY());
+
+		final ImageView[] mImgViews = imgViewInfo.getImageViews();
+		for (int i = 0; i < mImgViews.length; ++i) {
+			mImgViews[i].setImageAlpha((int) (255.0 * animatorObjectAttr.getAlpha() + 0.5));
+			mImgViews[i].setTranslationX(animatorObjectAttr.getX());
+			mImgViews[i].setTranslationY(animatorObjectAttr.getY());
+			mImgViews[i].setRotation(animatorObjectAttr.getRotZ());
+		}
+	}
+
+	//register
+	private void registerIDrawCallBacks() {
+		final ViewParent mParentView = findCloudyNightAnimationLogicView();
+		if (mParentView instanceof CloudyNightAnimationLogic) {
+			((CloudyNightAnimationLogic) mParentView)
+					.setIDrawCallBacks((CloudyNightAnimationLogic.IDrawCallBacks) this);
+		}
+	}
+
+	private void unegisterIDrawCallBacks() {
+		final ViewParent mParentView = findCloudyNightAnimationLogicView();
+		if (mParentView instanceof CloudyNightAnimationLogic) {
+			((CloudyNightAnimationLogic) mParentView).setIDrawCallBacks(null);
+		}
+	}
+
+	private ViewParent findCloudyNightAnimationLogicView() {
+		ViewParent mParentView = CloudyNightView.this.getParent();
+		for (;;) {
+			if (null == mParentView
+					|| mParentView instanceof CloudyNightAnimationLogic) {
+				break;
+			} else {
+				mParentView = mParentView.getParent();
+			}
+		}
+		return mParentView;
+	}
+
+	//register
+	@Override
+	public void onAttachedToWindow() {
+		registerIDrawCallBacks();
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		unegisterIDrawCallBacks();
+	}
+
+	private void printLog(final String desc) {
+		if (DEBUG) {
+			Log.i(TAG, "desc = " + desc);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.oppo.widget.smallweather.animation;
+
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+public class CurveHalfPathAnimation1 extends Animation {
+    private float radiusA;
+    private float radiusB;
+
+    public CurveHalfPathAnimation1(float a, float b) {
+        radiusA = a;
+        radiusB = b;
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        super.applyTransformation(interpolatedTime, t);
+        // 半个椭圆路径，起点为 (2 * radiusA, 0)
+        float x = (float) (radiusA + radiusA
+                * Math.cos(1 * interpolatedTime * Math.PI));
+        float y = (float) (radiusB * Math.sin(1 * interpolatedTime * Math.PI));
+        t.getMatrix().setTranslate(x, y);
+
+    }
+
+    @Override
+    public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
+    }
+}
