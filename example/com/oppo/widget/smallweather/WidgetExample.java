@@ -103,6 +103,7 @@ public class WidgetExample {
 
         View button = widget.findViewById(R.id.update_weather_button);
         launcher.tap(button, button.getWidth() / 2f, button.getHeight() / 2f);
+        idle(1);
         System.out.println("refresh tapped: progress bar "
                 + (widget.findViewById(R.id.update_weather_progressbar).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         idle(1000);
@@ -154,7 +155,8 @@ public class WidgetExample {
         System.out.println("date line: " + text(R.id.calendar) + ", AM/PM: '" + text(R.id.ampm) + "'");
         System.out.println("time: " + digit(R.id.hour_decade, R.drawable.time_0) + digit(R.id.hour_unit, R.drawable.time_0)
                 + ":" + digit(R.id.min_decade, R.drawable.time_0) + digit(R.id.min_unit, R.drawable.time_0));
-        System.out.println("city: " + text(city) + ", range: " + text(range) + ", current: " + temp
+        System.out.println("city: " + text(city) + ", range: "
+                + (widget.findViewById(range).getVisibility() == View.VISIBLE ? text(range) : "none") + ", current: " + temp
                 + ", animation: " + animationShown());
     }
 
