@@ -44,28 +44,21 @@ public class WeatherDataHelper {
         mResolver = context.getContentResolver();
     }
 
-    private Cursor query(Uri uri, String column, String selection, String[] args) {
+    private Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         try {
-            return mResolver.query(uri, new String[] { column }, selection, args, SORT + "," + ID);
+            return mResolver.query(uri, projection, selection, args, order);
         } catch (RuntimeException e) {
             LogUtils.w(TAG, "weather data not readable: " + e);
             return null;
         }
     }
 
-    private Cursor queryWeather(long cityId) {
-        try {
-            return mResolver.query(WeatherInfo.CONTENT_URI, new String[] { WeatherInfo.WEATHER_ID,
-                    WeatherInfo.DAY_TEMP, WeatherInfo.NIGHT_TEMP, WeatherInfo.CURRENT_TEMP },
-                    WeatherInfo.CITY_ID + "=?", new String[] { String.valueOf(cityId) }, null);
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "weather data not readable: " + e);
-            return null;
-        }
+    private Cursor queryAttentCity(String column, String selection, String[] args) {
+        return query(ATTENT_CITY_URI, new String[] { column }, selection, args, SORT + "," + ID);
     }
 
     private String queryString(String column, String selection, String... args) {
-        Cursor cursor = query(ATTENT_CITY_URI, column, selection, args);
+        Cursor cursor = queryAttentCity(column, selection, args);
         String value = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -83,7 +76,7 @@ public class WeatherDataHelper {
 
     private List<Long> getAttentCityIds(String selection) {
         List<Long> ids = new ArrayList<Long>();
-        Cursor cursor = query(ATTENT_CITY_URI, ID, selection, null);
+        Cursor cursor = queryAttentCity(ID, selection, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getLong(0));
@@ -161,7 +154,9 @@ public class WeatherDataHelper {
      * @return today's weather of the city, null when there is none
      */
     public WeatherInfo getCurrentCityGoWeather(long attentCityId) {
-        Cursor cursor = queryWeather(getCityIdByAttentCityId(attentCityId));
+        Cursor cursor = query(WeatherInfo.CONTENT_URI, new String[] { WeatherInfo.WEATHER_ID, WeatherInfo.DAY_TEMP,
+                WeatherInfo.NIGHT_TEMP, WeatherInfo.CURRENT_TEMP }, WeatherInfo.CITY_ID + "=?",
+                new String[] { String.valueOf(getCityIdByAttentCityId(attentCityId)) }, null);
         WeatherInfo info = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
