@@ -44,17 +44,8 @@ public class WeatherDataHelper {
         mResolver = context.getContentResolver();
     }
 
-    private Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        try {
-            return mResolver.query(uri, projection, selection, args, order);
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "weather data not readable: " + e);
-            return null;
-        }
-    }
-
     private Cursor queryAttentCity(String column, String selection, String[] args) {
-        return query(ATTENT_CITY_URI, new String[] { column }, selection, args, SORT + "," + ID);
+        return mResolver.query(ATTENT_CITY_URI, new String[] { column }, selection, args, SORT + "," + ID);
     }
 
     private String queryString(String column, String selection, String... args) {
@@ -154,7 +145,7 @@ public class WeatherDataHelper {
      * @return today's weather of the city, null when there is none
      */
     public WeatherInfo getCurrentCityGoWeather(long attentCityId) {
-        Cursor cursor = query(WeatherInfo.CONTENT_URI, new String[] { WeatherInfo.WEATHER_ID, WeatherInfo.DAY_TEMP,
+        Cursor cursor = mResolver.query(WeatherInfo.CONTENT_URI, new String[] { WeatherInfo.WEATHER_ID, WeatherInfo.DAY_TEMP,
                 WeatherInfo.NIGHT_TEMP, WeatherInfo.CURRENT_TEMP }, WeatherInfo.CITY_ID + "=?",
                 new String[] { String.valueOf(getCityIdByAttentCityId(attentCityId)) }, null);
         WeatherInfo info = null;
