@@ -46,7 +46,7 @@ public class AppInfo {
 		try {
 			ApplicationInfo info;
 			info = context.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-			appCode = info.metaData.getInt("AppCode");
+			appCode = info.metaData == null ? 0 : info.metaData.getInt("AppCode");
 			if(0 == appCode) {
 				Toast.makeText(context, "AppCode not set. please read the document of NearMeStatistics SDK.", Toast.LENGTH_LONG).show();
 			}

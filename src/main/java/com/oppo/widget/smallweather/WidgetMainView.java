@@ -889,6 +889,8 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 			mCurrentCityId = preCityId;
 			mWeatherDBHelper.setCurrentCity(mCurrentCityId);
 			updatingViewsAsync(result);
+		} else {
+			isWeatherAnimationEnd = true;
 		}
 
 	}
@@ -927,6 +929,8 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 			mWeatherDBHelper.setCurrentCity(mCurrentCityId);
 
 			updatingViewsAsync(result);
+		} else {
+			isWeatherAnimationEnd = true;
 		}
 
 	}

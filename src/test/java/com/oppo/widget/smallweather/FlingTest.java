@@ -54,4 +54,14 @@ public class FlingTest extends WidgetTestBase {
         assertEquals("4~14°C", text(view(R.id.front_city_info).getAlpha() > 0.5f
                 ? R.id.front_temp_range_text : R.id.back_temp_range_text));
     }
+
+    @Test
+    public void aFlingWithASingleCityLeavesTheNextFlingWorking() throws Exception {
+        addCity("Paris", "France", 1, false, WeatherTypeLogic.TYPE_SUNNY, 12, 4, "9");
+        addWidget();
+        fling(true);
+        addCity("Rome", "Italy", 1, false, null, 0, 0, null);
+        fling(true);
+        assertEquals("Rome", shownCity());
+    }
 }

@@ -84,12 +84,14 @@ public class CloudyNightView extends View implements
 	//register
 	@Override
 	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		registerIDrawCallBacks();
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
 		unegisterIDrawCallBacks();
+		super.onDetachedFromWindow();
 	}
 
 	private void printLog(final String desc) {

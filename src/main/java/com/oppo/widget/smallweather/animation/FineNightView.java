@@ -56,12 +56,14 @@ public class FineNightView extends View
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         registerIDrawCallBacks();
     }
 
     @Override
     public void onDetachedFromWindow() {
         unegisterIDrawCallBacks();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -61,12 +61,14 @@ public class FogView extends View implements FogAnimationLogic.IDrawCallBacks {
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         registerIDrawCallBacks();
     }
 
     @Override
     public void onDetachedFromWindow() {
         unegisterIDrawCallBacks();
+        super.onDetachedFromWindow();
     }
 
     @Override

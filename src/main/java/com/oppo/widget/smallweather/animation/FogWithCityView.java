@@ -63,12 +63,14 @@ public class FogWithCityView extends View implements FogWithCityAnimationLogic.I
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         registerIDrawCallBacks();
     }
 
     @Override
     public void onDetachedFromWindow() {
         unegisterIDrawCallBacks();
+        super.onDetachedFromWindow();
     }
 
     @Override

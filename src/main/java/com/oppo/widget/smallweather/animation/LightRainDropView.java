@@ -200,6 +200,7 @@ public class LightRainDropView extends ImageView implements LightRainDropAnimati
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         registerIDrawCallBacks();
         initRainDrops();
         reInitListWithRainDrops();
@@ -209,6 +210,7 @@ public class LightRainDropView extends ImageView implements LightRainDropAnimati
     public void onDetachedFromWindow() {
         unegisterIDrawCallBacks();
         recycle();
+        super.onDetachedFromWindow();
     }
 
     @Override

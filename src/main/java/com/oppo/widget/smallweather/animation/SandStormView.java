@@ -77,12 +77,14 @@ public class SandStormView extends View implements SandStormAnimationLogic.IDraw
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         registerIDrawCallBacks();
     }
 
     @Override
     public void onDetachedFromWindow() {
         unegisterIDrawCallBacks();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -54,12 +54,14 @@ public class ShadeView extends View implements ShadeAnimationLogic.IDrawCallBack
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         registerIDrawCallBacks();
     }
 
     @Override
     public void onDetachedFromWindow() {
         unegisterIDrawCallBacks();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -113,6 +113,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
     }
 
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         this.registerIDrawCallBacks();
         this.initSnowFlakes();
         this.reInitListWithSnowFlakes();
@@ -121,6 +122,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
     public void onDetachedFromWindow() {
         this.unegisterIDrawCallBacks();
         this.recycle();
+        super.onDetachedFromWindow();
     }
 
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -272,7 +274,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
         if (this.mBitmaps == null) {
             this.initSnowFlakes();
         }
-        return new SmallSnowFlakeView.SnowFlake(id, new double[]{x, y}, this.mInitVelocities[id], this.mInitAlpha, this.mInitVelAlpha, new Interpolator[]{Interpolator.getInstance(this.mInitChanges[id][0].mWhich, this.mInitChanges[id][0].mParams[0], this.mInitChanges[id][0].mParams[1]), Interpolator.getInstance(this.mInitChanges[id][1].mWhich, this.mInitChanges[id][1].mParams[0], this.mInitChanges[id][1].mParams[1])}, Interpolator.getInstance(Interpolator.Which.INTERPOLATOR_EXPONENT, 0.5D), usedByInit, adaptRatio, this.mBitmaps, this.mRes);
+        return new SmallSnowFlakeView.SnowFlake(id, new double[]{x, y}, this.mInitVelocities[id], this.mInitAlpha, this.mInitVelAlpha, new Interpolator[]{Interpolator.getInstance(this.mInitChanges[id][0].mWhich, this.mInitChanges[id][0].mParams[0], this.mInitChanges[id][0].mParams[1]), Interpolator.getInstance(this.mInitChanges[id][1].mWhich, this.mInitChanges[id][1].mParams[0], this.mInitChanges[id][1].mParams[1], this.mInitChanges[id][1].mParams[2], this.mInitChanges[id][1].mParams[3])}, Interpolator.getInstance(Interpolator.Which.INTERPOLATOR_EXPONENT, 0.5D), usedByInit, adaptRatio, this.mBitmaps, this.mRes);
     }
 
     private void addSnowFlakeToList(double fraction) {

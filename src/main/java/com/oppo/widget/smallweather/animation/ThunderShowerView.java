@@ -178,6 +178,7 @@ public class ThunderShowerView extends ImageView implements ThunderShowerAnimati
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         registerIDrawCallBacks();
         if (mRainBitmap != null && mRainBitmap.isRecycled()) {
             mRainBitmap = BitmapFactory.decodeResource(this.mRes, R.drawable.anim_thunder_rain);
@@ -188,6 +189,7 @@ public class ThunderShowerView extends ImageView implements ThunderShowerAnimati
     public void onDetachedFromWindow() {
         unegisterIDrawCallBacks();
         recycle();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -196,32 +198,28 @@ public class ThunderShowerView extends ImageView implements ThunderShowerAnimati
     }
 
     /**
-     * <p> adapt all the rain views' dimension. </p>
+     * <p> adapt a rain view's dimension. </p>
      * <br>
      * @param datas The animator data.
-     * @param info The image infomation.
+     * @param view The rain view.
      */
-    private float[] adaptDimens(float[] datas, ThunderShowerAnimationLogic.ImageViewInfo info) {
-        if (mThunderDrawableMap != null && info != null) {
-            final ImageView[] views = info.getImageViews();
-            for (ImageView view : views) {
-                Drawable drawable = view.getDrawable();
-                if (mThunderDrawableMap.containsKey(drawable)) {
-                    Dimension dimension = mThunderDrawableMap.get(drawable);
-                    final int orgWidth = view.getWidth();
-                    final int orgHeight = view.getHeight();
-                    if (orgWidth != dimension.width || orgHeight != dimension.height) {
-                        float scaleX = datas[0];
-                        float scaleY = datas[1];
-                        if (orgWidth != 0 && orgWidth != dimension.width) {
-                            scaleX *= 1.0F * dimension.width / orgWidth;
-                        }
-                        if (orgHeight != 0 && orgHeight != dimension.height) {
-                            scaleY *= 1.0F * dimension.height / orgHeight;
-                        }
-                        datas = new float[] {scaleX, scaleY};
-                        break;
+    private float[] adaptDimens(float[] datas, ImageView view) {
+        if (mThunderDrawableMap != null && view != null) {
+            Drawable drawable = view.getDrawable();
+            if (mThunderDrawableMap.containsKey(drawable)) {
+                Dimension dimension = mThunderDrawableMap.get(drawable);
+                final int orgWidth = view.getWidth();
+                final int orgHeight = view.getHeight();
+                if (orgWidth != dimension.width || orgHeight != dimension.height) {
+                    float scaleX = datas[0];
+                    float scaleY = datas[1];
+                    if (orgWidth != 0 && orgWidth != dimension.width) {
+                        scaleX *= 1.0F * dimension.width / orgWidth;
                     }
+                    if (orgHeight != 0 && orgHeight != dimension.height) {
+                        scaleY *= 1.0F * dimension.height / orgHeight;
+                    }
+                    datas = new float[] {scaleX, scaleY};
                 }
             }
         }
@@ -242,7 +240,7 @@ public class ThunderShowerView extends ImageView implements ThunderShowerAnimati
                 imageViews[i].setTranslationY(attr.getY());
 
                 float[] scales = {attr.getScaleX(), attr.getScaleY()};
-                scales = adaptDimens(scales, info);
+                scales = adaptDimens(scales, imageViews[i]);
                 imageViews[i].setScaleX(scales[0]);
                 imageViews[i].setScaleY(scales[1]);
             }

@@ -45,7 +45,7 @@ public class LightAnimation {
     private static final int MSG_WHAT_LINE_NEXT = 1;
     private static final int MSG_WHAT_LIGHT_NEXT = 1;
     
-    // The drawable size arguments are not used; sizes derive from minWidth and minHeight as set so far.
+    // The drawable size arguments are not used; sizes derive from minWidth and minHeight, which setPosition sets.
     public LightAnimation(View view, int widthLightDrawable, int heightLightDrawable) {
         mView = view;
         addWidth = time1 * minWidth / time2;
@@ -130,6 +130,12 @@ public class LightAnimation {
     public void setPosition(int startX,int startY,int endX,int endY){
         minWidth = endX*2;
         minHeight = (endY-9)*2;
+        addWidth = time1 * minWidth / time2;
+        addHeight = time1 * minHeight / time2;
+        maxWidth = minWidth + addWidth;
+        maxHeight = minHeight + addHeight;
+        mWidthStep = addWidth / (mStepDivide * 9);
+        mHeightStep = addHeight / (mStepDivide * 9);
         mStartX = startX;
         mStartY = startY;
         mEndX = endX;

@@ -157,7 +157,7 @@ public class OppoTimeUtils {
 		String strTimeFormat = android.provider.Settings.System.getString(context.getContentResolver(),
 				android.provider.Settings.System.TIME_12_24);
 		if (strTimeFormat == null) {
-			return false;
+			return android.text.format.DateFormat.is24HourFormat(context);
 		} else {
 			return strTimeFormat.equals("24");
 		}

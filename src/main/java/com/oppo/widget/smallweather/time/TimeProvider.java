@@ -156,6 +156,8 @@ public class TimeProvider {
 					android.provider.Settings.System.TIME_12_24);
 			if (strTimeFormat != null) {
 				is24 = strTimeFormat.equals("24");
+			} else {
+				is24 = android.text.format.DateFormat.is24HourFormat(mContext);
 			}
 		}
 		
