@@ -48,15 +48,6 @@ public class LightAnimation {
     // The drawable size arguments are not used; sizes derive from minWidth and minHeight, which setPosition sets.
     public LightAnimation(View view, int widthLightDrawable, int heightLightDrawable) {
         mView = view;
-        addWidth = time1 * minWidth / time2;
-        addHeight = time1 * minHeight / time2;
-        
-        maxWidth = minWidth + addWidth;
-        maxHeight = minHeight + addHeight;
-        
-        mWidthStep = addWidth / (mStepDivide * 9);
-        mHeightStep = addHeight / (mStepDivide * 9);
-        
         mTimerHandler = new LightAnimationHandler(this);
     }
     
@@ -132,10 +123,13 @@ public class LightAnimation {
         minHeight = (endY-9)*2;
         addWidth = time1 * minWidth / time2;
         addHeight = time1 * minHeight / time2;
+        
         maxWidth = minWidth + addWidth;
         maxHeight = minHeight + addHeight;
+        
         mWidthStep = addWidth / (mStepDivide * 9);
         mHeightStep = addHeight / (mStepDivide * 9);
+        
         mStartX = startX;
         mStartY = startY;
         mEndX = endX;
