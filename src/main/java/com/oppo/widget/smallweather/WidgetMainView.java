@@ -174,7 +174,7 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 			isAutoRefresh = true;
 			sendMessage(MSG_UPDATE_WEATHER, 500);
 			sendMessage(MSG_STOP_PROGRESSBAR, 6 * 1000);
-			Statistics.onEvent(mContext, "click_update");
+			Statistics.onEvent(mContext, Statistics.EVENT_ID_CLICK_UPDATE);
 			switch (v.getId()) {
 			case R.id.update_weather_button:
 				mUpdateButton.setVisibility(View.INVISIBLE);
@@ -342,8 +342,8 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 			long cityId = mWeatherDBHelper.getCityIdByAttentCityId(mCurrentCityId);
 			if (mWeatherDBHelper.isLocationCity(cityId)) {
 				Log.v(TAG, "isLocationCity");
-				Intent locationIntent = new Intent("com.oppo.weatherwidget.WEATHER_UPDATE");
-				locationIntent.putExtra("location", true);
+				Intent locationIntent = new Intent(WeatherUtils.ACTION_WEATHER_UPDATE);
+				locationIntent.putExtra(WeatherUtils.EXTRA_LOCATION, true);
 				mContext.sendBroadcast(locationIntent);
 				mLastUpdateWeatherTime = SystemClock.elapsedRealtime();
 			}
@@ -380,8 +380,8 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 			} else {
 				long cityId = mWeatherDBHelper.getCityIdByAttentCityId(mCurrentCityId);
 				if (mWeatherDBHelper.isLocationCity(cityId)) {
-					Intent intent = new Intent("com.oppo.weatherwidget.WEATHER_UPDATE");
-					intent.putExtra("location", true);
+					Intent intent = new Intent(WeatherUtils.ACTION_WEATHER_UPDATE);
+					intent.putExtra(WeatherUtils.EXTRA_LOCATION, true);
 					mContext.sendBroadcast(intent);
 					mLastUpdateWeatherTime = SystemClock.elapsedRealtime();
 				} 
@@ -726,10 +726,10 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 			if (mBackgroundRect.contains((int) event.getX(), (int) event.getY())) {
 				mTouchInValidArea = true;
 			}
-			if (vTracker.getYVelocity() < 0 && Math.abs(vTracker.getYVelocity()) > 1500 && mTouchInValidArea) {
+			if (vTracker.getYVelocity() < 0 && Math.abs(vTracker.getYVelocity()) > MIN_FLING_DISTANCE && mTouchInValidArea) {
 				onMoveUp();
 			}
-			if (vTracker.getYVelocity() > 0 && vTracker.getYVelocity() > 1500 && mTouchInValidArea) {
+			if (vTracker.getYVelocity() > 0 && vTracker.getYVelocity() > MIN_FLING_DISTANCE && mTouchInValidArea) {
 				onMoveDown();
 			}
 		default:
@@ -1168,7 +1168,7 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 				 FindApp.startApp(mContext, "clock");
 			} else {
 				goToWeatherApp();
-				Statistics.onEvent(mContext, "goto_weather_app");
+				Statistics.onEvent(mContext, Statistics.EVENT_ID_GOTO_WEATHER_APP);
 			}
 		}
 	}

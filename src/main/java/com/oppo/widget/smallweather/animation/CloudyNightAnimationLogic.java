@@ -21,7 +21,7 @@ public class CloudyNightAnimationLogic extends AnimBaseView {
 
     private static final boolean DEBUG = false;
 
-    private static final float PI = 3.1415926535897932384626433832795f;
+    private static final float PI = (float) Math.PI;
 
     private Resources mRes = null;
 

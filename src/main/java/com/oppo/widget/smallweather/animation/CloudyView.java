@@ -71,7 +71,7 @@ public class CloudyView extends AnimBaseView implements Animation.AnimationListe
         initResources(context);
         // Animation
         allFadeInAnim = new AlphaAnimation(0, 1);
-        allFadeInAnim.setDuration(500);
+        allFadeInAnim.setDuration(FADE_IN_DURATION);
         sunAnim = getSunAnimation(true);
         sunshineAnim = getSunshineAnimation(true);
         haloAnim = getHaloAnimation(true);
@@ -82,7 +82,7 @@ public class CloudyView extends AnimBaseView implements Animation.AnimationListe
         cloudSmallAnim = getCloudSmallAnim(true);
 
         allFadeOutAnim = new AlphaAnimation(1, 0);
-        allFadeOutAnim.setDuration(500);
+        allFadeOutAnim.setDuration(FADE_OUT_DURATION);
         allFadeOutAnim.setAnimationListener(this);
     }
 

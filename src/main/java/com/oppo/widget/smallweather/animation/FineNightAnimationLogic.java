@@ -169,7 +169,7 @@ public class FineNightAnimationLogic extends AnimBaseView {
                 }
             };
 
-            if (0 == i) {
+            if (FINE_NIGHT_BACKGROUND == i) {
                 mAnimFineNights[j].setRepeatMode(ValueAnimator.REVERSE);
                 mAnimFineNights[j].setRepeatCount(2);
             }

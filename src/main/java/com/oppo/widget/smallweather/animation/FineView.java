@@ -42,12 +42,12 @@ public class FineView extends AnimBaseView implements Animation.AnimationListene
         mSunshine = (ImageView) findViewById(R.id.fine_mobile_sunshine);
         mHalo = (ImageView) findViewById(R.id.fine_sun_halo);
         allFadeInAnim = new AlphaAnimation(0, 1);
-        allFadeInAnim.setDuration(500);
+        allFadeInAnim.setDuration(FADE_IN_DURATION);
         sunAnim = getSunAnimation(true);
         sunshineAnim = getSunshineAnimation(true);
         haloAnim = getHaloAnimation(true);
         allFadeOutAnim = new AlphaAnimation(1, 0);
-        allFadeOutAnim.setDuration(500);
+        allFadeOutAnim.setDuration(FADE_OUT_DURATION);
         allFadeOutAnim.setAnimationListener(this);
     }
 

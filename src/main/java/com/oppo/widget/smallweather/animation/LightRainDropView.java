@@ -676,7 +676,7 @@ public class LightRainDropView extends ImageView implements LightRainDropAnimati
                 double adapt_ratio, Bitmap[] bitmaps, Resources res) {
             mId = id;
             mUsedByInit = usedByInit;
-            mWrapBitmap = new BitmapDrawable(res, bitmaps[mId % 5]);
+            mWrapBitmap = new BitmapDrawable(res, bitmaps[mId % ID_MAX]);
             mRainDropAlpha = new Alpha(alpha, init_valp, alp_change);
             mRainDropPosition = new Position(init_pos, init_vel, vel_change);
             mRainDropPosition.setAdaptRatio(adapt_ratio);

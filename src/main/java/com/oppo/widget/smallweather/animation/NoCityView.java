@@ -26,11 +26,11 @@ public class NoCityView extends AnimBaseView implements Animation.AnimationListe
 	private void init(Context context) {
 		// -----------all view fade in-------------
 		allFadeInAnim = new AlphaAnimation(0.0f, 1.0f);
-		allFadeInAnim.setDuration(500);
+		allFadeInAnim.setDuration(FADE_IN_DURATION);
 
 		// -----------all view fade out-------------
 		allFadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
-		allFadeOutAnim.setDuration(500);
+		allFadeOutAnim.setDuration(FADE_OUT_DURATION);
 		allFadeOutAnim.setAnimationListener(this);
 	}
 	

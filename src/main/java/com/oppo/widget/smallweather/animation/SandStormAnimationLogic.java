@@ -20,7 +20,7 @@ public class SandStormAnimationLogic extends AnimBaseView {
 
     private static final boolean DEBUG = false;
 
-    private static final float PI = (float) 3.141592653;
+    private static final float PI = (float) Math.PI;
 
     private static final int SAND_STORM_CAPACITY = 7;
     private static final int SAND_STORM_GROUPS = 7;

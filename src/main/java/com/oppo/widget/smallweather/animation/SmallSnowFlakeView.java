@@ -24,7 +24,7 @@ import java.util.Random;
 public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnimationLogic.IDrawCallBacks {
     private static final String TAG = "SmallSnowFlakeView";
     private static final boolean DEBUG = false;
-    private static final double PI = 3.141592653589793D;
+    private static final double PI = Math.PI;
     private static final int BITMAPS_NUM = 7;
     private static final int[] mBitmapIDs;
     private static final int[] DIMENSIONS;
@@ -74,7 +74,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
         this.mInitVelocities = new double[][]{{-1.0D, 1.0D}, {-1.0D, 1.0D}, {-1.0D, 1.0D}, {-1.0D, 1.0D}, {-1.0D, 1.0D}, {-1.0D, 1.0D}, {1.0D, 5.0D}};
         this.mInitAlpha = 1.0D;
         this.mInitVelAlpha = -1.0D;
-        this.mInitChanges = new WrapInitBlock[][]{{new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, 3.141592653589793D}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.2D, 0.3D, 1.0D, 1.3D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, 3.141592653589793D}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.3D, 0.3D, 1.0D, 1.5D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, 6.283185307179586D}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.4D, 0.3D, 1.0D, 1.3D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, 3.141592653589793D}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.3D, 0.3D, 1.0D, 1.5D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, 6.283185307179586D}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.2D, 0.3D, 1.0D, 1.3D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, 3.141592653589793D}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.3D, 0.3D, 1.0D, 1.3D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, 3.141592653589793D}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.2D, 0.0D, 1.0D, 1.0D})}};
+        this.mInitChanges = new WrapInitBlock[][]{{new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, PI}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.2D, 0.3D, 1.0D, 1.3D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, PI}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.3D, 0.3D, 1.0D, 1.5D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, 2 * PI}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.4D, 0.3D, 1.0D, 1.3D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, PI}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.3D, 0.3D, 1.0D, 1.5D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, 2 * PI}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.2D, 0.3D, 1.0D, 1.3D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, PI}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.3D, 0.3D, 1.0D, 1.3D})}, {new WrapInitBlock(Interpolator.Which.INTERPOLATOR_OSCILLATE, new double[]{1.0D, PI}), new WrapInitBlock(Interpolator.Which.INTERPOLATOR_LINEAR, new double[]{0.2D, 0.0D, 1.0D, 1.0D})}};
         this.init(context);
     }
 
@@ -135,9 +135,9 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
-        if (specMode == -2147483648) {
+        if (specMode == MeasureSpec.AT_MOST) {
             result = specSize;
-        } else if (specMode == 1073741824) {
+        } else if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
             result = Math.round(this.mRes.getDimension(R.dimen.light_snow_light_snow_snow_layout_width));
@@ -149,9 +149,9 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
-        if (specMode == -2147483648) {
+        if (specMode == MeasureSpec.AT_MOST) {
             result = specSize;
-        } else if (specMode == 1073741824) {
+        } else if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
             result = Math.round(this.mRes.getDimension(R.dimen.light_snow_light_snow_snow_layout_height));
@@ -161,7 +161,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
 
     private void loadFromXml() {
         // Each snowflake owns six consecutive entries in DIMENSIONS.
-        for (int i = 0; i < 7; ++i) {
+        for (int i = 0; i < BITMAPS_NUM; ++i) {
             this.RECT_SNOWFLAKE_INIT_LAYOUTXY[i][0] = this.mRes.getDimension(DIMENSIONS[i * 6]);
             this.RECT_SNOWFLAKE_INIT_LAYOUTXY[i][1] = this.mRes.getDimension(DIMENSIONS[i * 6 + 1]);
             this.RECT_SNOWFLAKE_LAYOUTXY[i][0] = this.mRes.getDimension(DIMENSIONS[i * 6 + 2]);
@@ -210,18 +210,18 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
             while (true) {
                 while (true) {
                     ++i;
-                    if (i >= 14) {
+                    if (i >= BITMAPS_NUM * 2) {
                         return;
                     }
 
-                    if (i < 7) {
+                    if (i < BITMAPS_NUM) {
                         if (SmallSnowFlakeAnimationLogic.SnowFlakeSelector.SMALL_SNOW != this.mSnowFlakeSelector) {
-                            snowflake = this.initBigSnow(i % 7);
+                            snowflake = this.initBigSnow(i % BITMAPS_NUM);
                         } else {
-                            snowflake = this.initSmallSnow(i % 7);
+                            snowflake = this.initSmallSnow(i % BITMAPS_NUM);
                         }
                     } else {
-                        snowflake = this.initSnow(i % 7, true);
+                        snowflake = this.initSnow(i % BITMAPS_NUM, true);
                     }
 
                     if (snowflake != null) {
@@ -263,7 +263,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
         } else {
             x = this.RECT_SNOWFLAKE_LAYOUTXY[id][0];
             y = this.RECT_SNOWFLAKE_LAYOUTXY[id][1];
-            if (6 == id) {
+            if (SMART_ANGEL_ID == id) {
                 double scale = 0.2D;
                 double influence = 3.0D;
                 this.mRandomGenerator.setSeed(System.nanoTime());
@@ -474,7 +474,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
             case INTERPOLATOR_OSCILLATE:
                 interpolator = new Interpolator() {
                     private double mAmplitude = 1.0D;
-                    private double mPalstance = 3.141592653589793D;
+                    private double mPalstance = PI;
                     private double mInitialPhase = 0.0D;
 
                     protected void identifyParam(double... params) {
@@ -533,7 +533,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
         public SnowFlake(int id, double[] init_pos, double[] init_vel, double alpha, double init_valp, Interpolator[] vel_change, Interpolator alp_change, boolean usedByInit, double adaptRatio, Bitmap[] bitmaps, Resources resource) {
             this.mId = id;
             this.mUsedByInit = usedByInit;
-            this.mWrapBitmap = new BitmapDrawable(resource, bitmaps[this.mId % 7]);
+            this.mWrapBitmap = new BitmapDrawable(resource, bitmaps[this.mId % ID_MAX]);
             this.mSnowFlakeAlpha = new Alpha(alpha, init_valp, alp_change);
             this.mSnowFlakePosition = new Position(init_pos, init_vel, vel_change);
             this.mSnowFlakePosition.setAdaptRatio(adaptRatio);

@@ -91,15 +91,15 @@ public class ThunderShowerView extends ImageView implements ThunderShowerAnimati
         initResources(context);
         mDrawableList = new ArrayList<RainDrawable>();
         mDrawableList.add(new RainDrawable(0, INIT_POS_X_1, INIT_POS_Y_1,
-                0.7f, INIT_VEL_X_1, INIT_VEL_Y_1, INIT_VALP_1));
+                INIT_ALP_1, INIT_VEL_X_1, INIT_VEL_Y_1, INIT_VALP_1));
         mDrawableList.add(new RainDrawable(1, INIT_POS_X_2, INIT_POS_Y_2,
-                0.7f, INIT_VEL_X_2, INIT_VEL_Y_2, INIT_VALP_2));
+                INIT_ALP_2, INIT_VEL_X_2, INIT_VEL_Y_2, INIT_VALP_2));
         mDrawableList.add(new RainDrawable(2, INIT_POS_X_3, INIT_POS_Y_3,
-                0.6f, INIT_VEL_X_3, INIT_VEL_Y_3, INIT_VALP_3));
+                INIT_ALP_3, INIT_VEL_X_3, INIT_VEL_Y_3, INIT_VALP_3));
         mDrawableList.add(new RainDrawable(3, INIT_POS_X_4, INIT_POS_Y_4,
-                0.5f, INIT_VEL_X_4, INIT_VEL_Y_4, INIT_VALP_4));
+                INIT_ALP_4, INIT_VEL_X_4, INIT_VEL_Y_4, INIT_VALP_4));
         mDrawableList.add(new RainDrawable(4, INIT_POS_X_5, INIT_POS_Y_5,
-                0.6f, INIT_VEL_X_5, INIT_VEL_Y_5, INIT_VALP_5));
+                INIT_ALP_5, INIT_VEL_X_5, INIT_VEL_Y_5, INIT_VALP_5));
     }
 
     private void initResources(Context context) {
