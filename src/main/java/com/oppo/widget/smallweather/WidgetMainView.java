@@ -675,8 +675,8 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 		mWeatherAnimationFront = (WeatherAnimationView) findViewById(R.id.weather_animation_front);
 		mWeatherAnimationBack = (WeatherAnimationView) findViewById(R.id.weather_animation_back);
 
-		float scaleX = getResources().getInteger(R.integer.weather_animation_scale_x) / (float) 100;
-		float scaleY = getResources().getInteger(R.integer.weather_animation_scale_y) / (float) 100;
+		float scaleX = getResources().getInteger(R.integer.weather_animation_scale_x) / 100f;
+		float scaleY = getResources().getInteger(R.integer.weather_animation_scale_y) / 100f;
 
 		mWeatherAnimationBack.setScaleX(scaleX);
 		mWeatherAnimationBack.setScaleY(scaleY);
@@ -1195,9 +1195,7 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 	}
 
 	private void goToWeatherApp() {
-		WeatherUtils mWeatherUtils = new WeatherUtils(mContext);
-		new WeatherDataHelper(mContext);
-		mWeatherUtils.switchActivity("com.oppo.action.oppoWeather");
+		new WeatherUtils(mContext).switchActivity("com.oppo.action.oppoWeather");
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class CloudyNightView extends View implements
 		final ViewParent mParentView = findCloudyNightAnimationLogicView();
 		if (mParentView instanceof CloudyNightAnimationLogic) {
 			((CloudyNightAnimationLogic) mParentView)
-					.setIDrawCallBacks((CloudyNightAnimationLogic.IDrawCallBacks) this);
+					.setIDrawCallBacks(this);
 		}
 	}
 

@@ -41,16 +41,14 @@ public class FineNightView extends View
     private void registerIDrawCallBacks() {
         ViewParent parent = findFineNightAnimationLogicView();
         if (parent instanceof FineNightAnimationLogic) {
-            FineNightAnimationLogic parent0 = ((FineNightAnimationLogic) parent);
-            parent0.setIDrawCallBacks(this);
+            ((FineNightAnimationLogic) parent).setIDrawCallBacks(this);
         }
     }
 
     private void unegisterIDrawCallBacks() {
         ViewParent parent = findFineNightAnimationLogicView();
         if (parent instanceof FineNightAnimationLogic) {
-            FineNightAnimationLogic parent0 = ((FineNightAnimationLogic) parent);
-            parent0.setIDrawCallBacks(null);
+            ((FineNightAnimationLogic) parent).setIDrawCallBacks(null);
         }
     }
 

@@ -42,8 +42,7 @@ public class FogView extends View implements FogAnimationLogic.IDrawCallBacks {
         ViewParent parent = findFogAnimationLogicView();
 
         if (parent instanceof FogAnimationLogic) {
-            FogAnimationLogic animationLogic = (FogAnimationLogic) parent;
-            animationLogic.setIDrawCallBacks(this);
+            ((FogAnimationLogic) parent).setIDrawCallBacks(this);
         }
     }
 
@@ -51,9 +50,7 @@ public class FogView extends View implements FogAnimationLogic.IDrawCallBacks {
         ViewParent parent = findFogAnimationLogicView();
 
         if (parent instanceof FogAnimationLogic) {
-            FogAnimationLogic animationLogic = (FogAnimationLogic) parent;
-
-            animationLogic.setIDrawCallBacks(null);
+            ((FogAnimationLogic) parent).setIDrawCallBacks(null);
         }
 
 

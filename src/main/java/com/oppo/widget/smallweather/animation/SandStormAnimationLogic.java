@@ -77,32 +77,28 @@ public class SandStormAnimationLogic extends AnimBaseView {
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = FloatMath.sin(fraction * PI);
-                    return ret;
+                    return FloatMath.sin(fraction * PI);
                 }
             },
             // Function : y = sin(PI * x)
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = FloatMath.sin(fraction * PI);
-                    return ret;
+                    return FloatMath.sin(fraction * PI);
                 }
             },
             // Function : y = x
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = fraction;
-                    return ret;
+                    return fraction;
                 }
             },
             // Function : y = x
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = fraction;
-                    return ret;
+                    return fraction;
                 }
             }
     };
@@ -114,8 +110,7 @@ public class SandStormAnimationLogic extends AnimBaseView {
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = mSandsTrajectoryARadiusLess * (FloatMath.cos(2 * PI * fraction) - 1);
-                    return ret;
+                    return mSandsTrajectoryARadiusLess * (FloatMath.cos(2 * PI * fraction) - 1);
                 }
             },
             // Function : x = Rx * (cos(2 * Pi * x) - 1)
@@ -130,32 +125,28 @@ public class SandStormAnimationLogic extends AnimBaseView {
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = mTrackX - mSandStormParticle_0_OffsetX + mParticleVelocityX * fraction;
-                    return ret;
+                    return mTrackX - mSandStormParticle_0_OffsetX + mParticleVelocityX * fraction;
                 }
             },
             // Additive
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = mTrackX - mSandStormParticle_0_OffsetX + mParticleVelocityX * fraction;
-                    return ret;
+                    return mTrackX - mSandStormParticle_0_OffsetX + mParticleVelocityX * fraction;
                 }
             },
             // Function : x = Rx * (1 - x)
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = mSandStormParticle_1_OffsetX * (1 - fraction);
-                    return ret;
+                    return mSandStormParticle_1_OffsetX * (1 - fraction);
                 }
             },
             // Function : x = -Rx * (1 - x)
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = -mSandStormParticle_2_OffsetX * (1 - fraction);
-                    return ret;
+                    return -mSandStormParticle_2_OffsetX * (1 - fraction);
                 }
             }
     };
@@ -167,8 +158,7 @@ public class SandStormAnimationLogic extends AnimBaseView {
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = -mSandsTrajectoryBRadiusLess * FloatMath.sin(2 * PI * fraction);
-                    return ret;
+                    return -mSandsTrajectoryBRadiusLess * FloatMath.sin(2 * PI * fraction);
                 }
             },
             // Function : y = -Ry * sin(2 * Pi * x)
@@ -197,16 +187,14 @@ public class SandStormAnimationLogic extends AnimBaseView {
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = -(mSandStormParticle_1_OffsetY * (1 - fraction));
-                    return ret;
+                    return -(mSandStormParticle_1_OffsetY * (1 - fraction));
                 }
             },
             // Function : y = -Ry * (1 - x)
             new AnimatorEntityAlgorithm() {
                 @Override
                 public float getNextVal(float fraction, AnimatorObjectAttr startValue, AnimatorObjectAttr endValue) {
-                    float ret = -(mSandStormParticle_2_OffsetY * (1 - fraction));
-                    return ret;
+                    return -(mSandStormParticle_2_OffsetY * (1 - fraction));
                 }
             }
     };

@@ -62,16 +62,14 @@ public class SandStormView extends View implements SandStormAnimationLogic.IDraw
     private void registerIDrawCallBacks() {
         ViewParent vp = findSandStormAnimationLogicView();
         if (vp instanceof SandStormAnimationLogic) {
-            SandStormAnimationLogic sdl = (SandStormAnimationLogic) vp;
-            sdl.setIDrawCallBacks(this);
+            ((SandStormAnimationLogic) vp).setIDrawCallBacks(this);
         }
     }
 
     private void unegisterIDrawCallBacks() {
         ViewParent vp = findSandStormAnimationLogicView();
         if (vp instanceof SandStormAnimationLogic) {
-            SandStormAnimationLogic sdl = (SandStormAnimationLogic) vp;
-            sdl.setIDrawCallBacks(null);
+            ((SandStormAnimationLogic) vp).setIDrawCallBacks(null);
         }
     }
 

@@ -49,7 +49,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
     private WrapInitBlock[][] mInitChanges;
 
     public SmallSnowFlakeView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public SmallSnowFlakeView(Context context, AttributeSet attrs) {
@@ -80,11 +80,11 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
 
     private void init(Context context) {
         this.mRes = context.getResources();
-        this.mDensityRatio = (double) WeatherUtils.getScreenDensity(this.mRes) / this.mDensityRatio;
+        this.mDensityRatio = WeatherUtils.getScreenDensity(this.mRes) / this.mDensityRatio;
         this.mSnowFlakeRect = new RectF();
         this.initSnowFlakes();
         this.loadFromXml();
-        this.mSnowFlakeList = new ArrayList();
+        this.mSnowFlakeList = new ArrayList<>();
     }
 
     private ViewParent findSmallSnowFlakeAnimationLogicView() {
@@ -127,8 +127,8 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
 
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.mWidth = (double) this.measureWidth(widthMeasureSpec);
-        this.mHeight = (double) this.measureHeight(heightMeasureSpec);
+        this.mWidth = this.measureWidth(widthMeasureSpec);
+        this.mHeight = this.measureHeight(heightMeasureSpec);
     }
 
     private int measureWidth(int measureSpec) {
@@ -188,16 +188,16 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
 
     }
 
-    private SmallSnowFlakeView.SnowFlake initSnow(int id, boolean usedByInit) {
+    private SnowFlake initSnow(int id, boolean usedByInit) {
         return this.getNewSnowFlake(id, usedByInit, this.mDensityRatio);
     }
 
-    private SmallSnowFlakeView.SnowFlake initSmallSnow(int id) {
+    private SnowFlake initSmallSnow(int id) {
         boolean usedByInit = !mSnowFlakeFilter.contains(id);
         return this.getNewSnowFlake(id, usedByInit, this.mDensityRatio);
     }
 
-    private SmallSnowFlakeView.SnowFlake initBigSnow(int id) {
+    private SnowFlake initBigSnow(int id) {
         return this.getNewSnowFlake(id, false, this.mDensityRatio);
     }
 
@@ -205,7 +205,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
         if (this.mSnowFlakeList != null) {
             this.mSnowFlakeList.clear();
             int i = -1;
-            SmallSnowFlakeView.SnowFlake snowflake = null;
+            SnowFlake snowflake = null;
 
             while (true) {
                 while (true) {
@@ -235,17 +235,17 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
 
     private void reInitListWithSnowFlakes() {
         if (this.mSnowFlakeList != null && this.mBitmaps != null) {
-            Iterator iter = this.mSnowFlakeList.iterator();
+            Iterator<SnowFlake> iter = this.mSnowFlakeList.iterator();
 
             while (true) {
-                SmallSnowFlakeView.SnowFlake snowflake;
+                SnowFlake snowflake;
                 do {
                     do {
                         if (!iter.hasNext()) {
                             return;
                         }
 
-                        snowflake = (SmallSnowFlakeView.SnowFlake) iter.next();
+                        snowflake = iter.next();
                     } while (snowflake == null);
                 } while (!snowflake.isBitmapRecycled());
 
@@ -254,7 +254,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
         }
     }
 
-    private SmallSnowFlakeView.SnowFlake getNewSnowFlake(int id, boolean usedByInit, double adaptRatio) {
+    private SnowFlake getNewSnowFlake(int id, boolean usedByInit, double adaptRatio) {
         double x = 0.0D;
         double y = 0.0D;
         if (usedByInit) {
@@ -274,18 +274,18 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
         if (this.mBitmaps == null) {
             this.initSnowFlakes();
         }
-        return new SmallSnowFlakeView.SnowFlake(id, new double[]{x, y}, this.mInitVelocities[id], this.mInitAlpha, this.mInitVelAlpha, new Interpolator[]{Interpolator.getInstance(this.mInitChanges[id][0].mWhich, this.mInitChanges[id][0].mParams[0], this.mInitChanges[id][0].mParams[1]), Interpolator.getInstance(this.mInitChanges[id][1].mWhich, this.mInitChanges[id][1].mParams[0], this.mInitChanges[id][1].mParams[1], this.mInitChanges[id][1].mParams[2], this.mInitChanges[id][1].mParams[3])}, Interpolator.getInstance(Interpolator.Which.INTERPOLATOR_EXPONENT, 0.5D), usedByInit, adaptRatio, this.mBitmaps, this.mRes);
+        return new SnowFlake(id, new double[]{x, y}, this.mInitVelocities[id], this.mInitAlpha, this.mInitVelAlpha, new Interpolator[]{Interpolator.getInstance(this.mInitChanges[id][0].mWhich, this.mInitChanges[id][0].mParams[0], this.mInitChanges[id][0].mParams[1]), Interpolator.getInstance(this.mInitChanges[id][1].mWhich, this.mInitChanges[id][1].mParams[0], this.mInitChanges[id][1].mParams[1], this.mInitChanges[id][1].mParams[2], this.mInitChanges[id][1].mParams[3])}, Interpolator.getInstance(Interpolator.Which.INTERPOLATOR_EXPONENT, 0.5D), usedByInit, adaptRatio, this.mBitmaps, this.mRes);
     }
 
     private void addSnowFlakeToList(double fraction) {
         if (this.mSnowFlakeList != null) {
-            List<SmallSnowFlakeView.SnowFlake> tmpList = new ArrayList();
-            Iterator iterator = this.mSnowFlakeList.iterator();
+            List<SnowFlake> tmpList = new ArrayList<>();
+            Iterator<SnowFlake> iterator = this.mSnowFlakeList.iterator();
 
             while (iterator.hasNext()) {
-                SmallSnowFlakeView.SnowFlake snowflake = (SmallSnowFlakeView.SnowFlake) iterator.next();
+                SnowFlake snowflake = iterator.next();
                 if (snowflake != null && snowflake.canAddNextSnowFlake(this.mWidth, this.mHeight)) {
-                    SmallSnowFlakeView.SnowFlake newSnowflake = this.getNewSnowFlake(snowflake.getID(), false, this.mDensityRatio);
+                    SnowFlake newSnowflake = this.getNewSnowFlake(snowflake.getID(), false, this.mDensityRatio);
                     if (newSnowflake != null) {
                         newSnowflake.setTimeElapsed(fraction);
                         tmpList.add(newSnowflake);
@@ -301,11 +301,11 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
 
     private void removeSnowFlakeFromList() {
         if (this.mSnowFlakeList != null) {
-            List<SmallSnowFlakeView.SnowFlake> tmpList = new ArrayList();
-            Iterator iterator = this.mSnowFlakeList.iterator();
+            List<SnowFlake> tmpList = new ArrayList<>();
+            Iterator<SnowFlake> iterator = this.mSnowFlakeList.iterator();
 
             while (iterator.hasNext()) {
-                SmallSnowFlakeView.SnowFlake snowflake = (SmallSnowFlakeView.SnowFlake) iterator.next();
+                SnowFlake snowflake = iterator.next();
                 if (snowflake != null && snowflake.isGettingBottom(this.mWidth, this.mHeight)) {
                     tmpList.add(snowflake);
                 }
@@ -348,11 +348,10 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
             this.printLog("Alpha = " + attrs.getAlpha() + ", PosX = " + attrs.getX() + ", PosY = " + attrs.getY());
             ImageView[] imageViews = imageViewInfo.getImageViews();
             if (imageViews != null) {
-                ImageView[] views = imageViews;
                 int count = imageViews.length;
 
                 for (int index = 0; index < count; ++index) {
-                    ImageView imageView = views[index];
+                    ImageView imageView = imageViews[index];
                     imageView.setImageAlpha((int) (255.0D * attrs.getAlpha() + 0.5D));
                     imageView.setTranslationX(attrs.getX());
                     imageView.setTranslationY(attrs.getY());
@@ -367,10 +366,10 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
     }
 
     private void updateSnow(float fraction) {
-        this.mFraction = (double) fraction;
+        this.mFraction = fraction;
         if (this.mWidth > 0.0D && this.mHeight > 0.0D) {
             this.removeSnowFlakeFromList();
-            this.addSnowFlakeToList((double) fraction);
+            this.addSnowFlakeToList(fraction);
         }
 
         this.invalidate();
@@ -379,17 +378,17 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.mSnowFlakeList != null) {
-            Iterator iterator = this.mSnowFlakeList.iterator();
+            Iterator<SnowFlake> iterator = this.mSnowFlakeList.iterator();
 
             while (iterator.hasNext()) {
-                SmallSnowFlakeView.SnowFlake snowflake = (SmallSnowFlakeView.SnowFlake) iterator.next();
+                SnowFlake snowflake = iterator.next();
                 if (snowflake != null) {
                     int id = snowflake.getID();
                     double[] position = snowflake.getCurrentPosition(this.mFraction);
                     this.mSnowFlakeRect.left = (float) position[0];
                     this.mSnowFlakeRect.top = (float) position[1];
-                    this.mSnowFlakeRect.right = (float) (this.RECT_SNOWFLAKE_DIMENSIONWH[id][0] + (double) this.mSnowFlakeRect.left);
-                    this.mSnowFlakeRect.bottom = (float) (this.RECT_SNOWFLAKE_DIMENSIONWH[id][1] + (double) this.mSnowFlakeRect.top);
+                    this.mSnowFlakeRect.right = (float) (this.RECT_SNOWFLAKE_DIMENSIONWH[id][0] + this.mSnowFlakeRect.left);
+                    this.mSnowFlakeRect.bottom = (float) (this.RECT_SNOWFLAKE_DIMENSIONWH[id][1] + this.mSnowFlakeRect.top);
                     snowflake.drawSnowFlake(this.mSnowFlakeRect, snowflake.getCurrentAlpha(this.mFraction), canvas);
                 }
             }
@@ -406,10 +405,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
     }
 
     public static abstract class Interpolator {
-        public Interpolator() {
-        }
-
-        public static SmallSnowFlakeView.Interpolator getInstance(Which which, double... params) {
+        public static Interpolator getInstance(Which which, double... params) {
             Interpolator interpolator = null;
             switch (which) {
             case INTERPOLATOR_LINEAR:
@@ -515,9 +511,6 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
             INTERPOLATOR_PARABOLA,
             INTERPOLATOR_EXPONENT,
             INTERPOLATOR_OSCILLATE;
-
-            private Which() {
-            }
         }
     }
 
@@ -580,7 +573,7 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
 
         public void drawSnowFlake(RectF bounds, double alpha, Canvas canvas) {
             this.mWrapBitmap.setAlpha((int) (255.0D * alpha + 0.5D));
-            this.mWrapBitmap.setBounds((int) ((double) bounds.left + 0.5D), (int) ((double) bounds.top + 0.5D), (int) ((double) bounds.right + 0.5D), (int) ((double) bounds.bottom + 0.5D));
+            this.mWrapBitmap.setBounds((int) (bounds.left + 0.5D), (int) (bounds.top + 0.5D), (int) (bounds.right + 0.5D), (int) (bounds.bottom + 0.5D));
             this.mWrapBitmap.draw(canvas);
         }
 
@@ -606,8 +599,8 @@ public class SmallSnowFlakeView extends ImageView implements SmallSnowFlakeAnima
                     }
                 }
 
-                this.mVelX = new Velocity(0.0D, (Interpolator) null);
-                this.mVelY = new Velocity(0.0D, (Interpolator) null);
+                this.mVelX = new Velocity(0.0D, null);
+                this.mVelY = new Velocity(0.0D, null);
                 if (init_v != null) {
                     length = init_v.length;
                     if (length > 0) {

@@ -169,9 +169,7 @@ public class TimeProvider {
 	 	Date dateNow;
 	 	dateNow = ca.getTime();
         java.text.DateFormat mDateFormat = OppoThailandCalendarUtil.OppoAndroidDateFormat.getDateFormat(mContext);
-        String mDate = mDateFormat.format(dateNow);
-        
-        return mDate;
+        return mDateFormat.format(dateNow);
 	}
 	
 }
