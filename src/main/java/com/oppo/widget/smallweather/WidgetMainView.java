@@ -324,7 +324,7 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 
 		mContext.getContentResolver().registerContentObserver(WeatherInfo.CONTENT_URI, true, mWeatherDatabaseObserver);
 
-		mContext.getContentResolver().registerContentObserver(Settings.System.getUriFor(DATE_FORMAT), true, mCob);
+		mContext.getContentResolver().registerContentObserver(Settings.System.getUriFor(DATE_FORMAT), true, mDateFormatObserver);
 
 		IntentFilter intentFilter = new IntentFilter(ACTION_DELAY_UPDATE_WEATHER);
 
@@ -389,7 +389,7 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 		}
 	};
 
-	private ContentObserver mCob = new ContentObserver(new Handler()) {
+	private ContentObserver mDateFormatObserver = new ContentObserver(new Handler()) {
 		@Override
 		public boolean deliverSelfNotifications() {
 			return super.deliverSelfNotifications();
@@ -547,8 +547,8 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 	}
 
 	private boolean isCurrentScreen() {
-		ViewGroup mWidgetCellLayout = null;
-		ViewGroup mWorkspace = null;
+		ViewGroup widgetCellLayout = null;
+		ViewGroup workspace = null;
 		boolean isCurrentScreen = false;
 
 		if (mAppWidgetHostView == null) {
@@ -556,17 +556,17 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 		}
 		if (mAppWidgetHostView != null){
 			if (mAppWidgetHostView.getParent() != null) {
-				mWidgetCellLayout = (ViewGroup) mAppWidgetHostView.getParent();
+				widgetCellLayout = (ViewGroup) mAppWidgetHostView.getParent();
 			}
-			if (mWidgetCellLayout != null) {
-				mWorkspace = (ViewGroup) mWidgetCellLayout.getParent();
+			if (widgetCellLayout != null) {
+				workspace = (ViewGroup) widgetCellLayout.getParent();
 			}	
 		} 
-		if ((mWidgetCellLayout != null) && (mWorkspace != null)){
-			int mWidgetLeft = mWidgetCellLayout.getLeft();
-			int mWorkspaceScrollX = mWorkspace.getScrollX();
+		if ((widgetCellLayout != null) && (workspace != null)){
+			int widgetLeft = widgetCellLayout.getLeft();
+			int workspaceScrollX = workspace.getScrollX();
 
-			if (Math.abs(mWidgetLeft - mWorkspaceScrollX) <= 30) {
+			if (Math.abs(widgetLeft - workspaceScrollX) <= 30) {
 				isCurrentScreen = true;
 			}
 		}
@@ -588,7 +588,7 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 
 		mContext.getContentResolver().unregisterContentObserver(mWeatherDatabaseObserver);
 
-		mContext.getContentResolver().unregisterContentObserver(mCob);
+		mContext.getContentResolver().unregisterContentObserver(mDateFormatObserver);
 
 		unListenCellLocation();
 		
@@ -726,10 +726,10 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 			if (mBackgroundRect.contains((int) event.getX(), (int) event.getY())) {
 				mTouchInValidArea = true;
 			}
-			if (vTracker.getYVelocity() < 0 && Math.abs(vTracker.getYVelocity()) > MIN_FLING_DISTANCE && mTouchInValidArea) {
+			if (vTracker.getYVelocity() < 0 && Math.abs(vTracker.getYVelocity()) > MIN_FLING_VELOCITY && mTouchInValidArea) {
 				onMoveUp();
 			}
-			if (vTracker.getYVelocity() > 0 && vTracker.getYVelocity() > MIN_FLING_DISTANCE && mTouchInValidArea) {
+			if (vTracker.getYVelocity() > 0 && vTracker.getYVelocity() > MIN_FLING_VELOCITY && mTouchInValidArea) {
 				onMoveDown();
 			}
 		default:
@@ -865,12 +865,12 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 
 	private Bundle showPrevCityWeatherInfoDoBackground() {
 		int attentCount = getAttentCityCount();
-		long mPreAttentCityId = mWeatherDBHelper.getPreCityId(mCurrentCityId);
+		long preCityId = mWeatherDBHelper.getPreCityId(mCurrentCityId);
 
-		Bundle bundle = queryUpdatingDataAsync(mPreAttentCityId);
+		Bundle bundle = queryUpdatingDataAsync(preCityId);
 
 		bundle.putInt("count", attentCount);
-		bundle.putLong("preCityId", mPreAttentCityId);
+		bundle.putLong("preCityId", preCityId);
 
 		return bundle;
 	}
@@ -944,11 +944,11 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 	private Bundle queryUpdatingDataAsync(long attentCityId) {
 		String attCityName = mWeatherDBHelper.getCurrentAttentCityName(attentCityId, mContext);
 
-		String attCountyName = mWeatherDBHelper.getCurrentAttentCountryName(
+		String attCountryName = mWeatherDBHelper.getCurrentAttentCountryName(
 				mWeatherDBHelper.getCityIdByAttentCityId(attentCityId), mContext);
 
 		mCurrentWeatherInfo = mWeatherDBHelper.getCurrentCityGoWeather(attentCityId);
-		float mAttentCityTimeZone = mWeatherDBHelper.getTimeZoneOfAttendCity(attentCityId);
+		float attentCityTimeZone = mWeatherDBHelper.getTimeZoneOfAttendCity(attentCityId);
 
 		String currentTemp = null;
 		boolean hasNewWeatherInfo = false;
@@ -964,9 +964,9 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("cityName", attCityName);
-		bundle.putString("countryName", attCountyName);
+		bundle.putString("countryName", attCountryName);
 		bundle.putBoolean("hasNewWeatherInfo", hasNewWeatherInfo);
-		bundle.putFloat("timeZone", mAttentCityTimeZone);
+		bundle.putFloat("timeZone", attentCityTimeZone);
 		bundle.putInt("night", tempLow);
 		bundle.putInt("day", tempHi);
 		bundle.putString("currentTemp", currentTemp);
@@ -979,32 +979,32 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 	 */
 	private void updatingViewsAsync(Bundle result) {
 		String attCityName = result.getString("cityName");
-		String attCountyName = result.getString("countryName");
+		String attCountryName = result.getString("countryName");
 		boolean hasNewWeatherInfo = result.getBoolean("hasNewWeatherInfo");
 		result.getFloat("timeZone");
 		int tempLow = result.getInt("night");
 		int tempHi = result.getInt("day");
 		String currentTemp = result.getString("currentTemp");
 
-		CityAndTempRangeLayout mCurrentCityInfoTemp = mCurrentCityInfo;
+		CityAndTempRangeLayout currentCityInfoTemp = mCurrentCityInfo;
 		if (!isWeatherAnimationEnd) {
 			if (mCurrentCityInfo.equals(mFrontCityInfo)) {
-				mCurrentCityInfoTemp = mBackCityInfo;
+				currentCityInfoTemp = mBackCityInfo;
 			} else {
-				mCurrentCityInfoTemp = mFrontCityInfo;
+				currentCityInfoTemp = mFrontCityInfo;
 			}
 		}
-		mCurrentCityInfoTemp.setCurrentCityAndCountryName(attCityName, attCountyName);
-		mCurrentCityInfoTemp.setCityAndCountryVisibility(View.VISIBLE);
+		currentCityInfoTemp.setCurrentCityAndCountryName(attCityName, attCountryName);
+		currentCityInfoTemp.setCityAndCountryVisibility(View.VISIBLE);
 
 		if (hasNewWeatherInfo) {
-			mCurrentCityInfoTemp.setCurrentTempRange(tempLow, tempHi);
-			mCurrentCityInfoTemp.setCurrentTempHost(currentTemp);
-			mCurrentCityInfoTemp.setTempRangTextVisibility(View.VISIBLE);
+			currentCityInfoTemp.setCurrentTempRange(tempLow, tempHi);
+			currentCityInfoTemp.setCurrentTempHost(currentTemp);
+			currentCityInfoTemp.setTempRangTextVisibility(View.VISIBLE);
 			if (currentTemp == null) {
-				mCurrentCityInfoTemp.setCurrentTempHostVisibility(View.INVISIBLE);
+				currentCityInfoTemp.setCurrentTempHostVisibility(View.INVISIBLE);
 			} else {
-				mCurrentCityInfoTemp.setCurrentTempHostVisibility(View.VISIBLE);
+				currentCityInfoTemp.setCurrentTempHostVisibility(View.VISIBLE);
 			}
 
 			WeatherTypeLogic logic = new WeatherTypeLogic();
@@ -1034,41 +1034,41 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 	}
 
 	private void loadAnimation(int id) {
-		WeatherAnimationView mWeatherAnimationTemp = mWeatherAnimationCurrent;
+		WeatherAnimationView weatherAnimationTemp = mWeatherAnimationCurrent;
 		if (!isWeatherAnimationEnd && id != 13) {
 			if (mWeatherAnimationCurrent.equals(mWeatherAnimationBack)) {
-				mWeatherAnimationTemp = mWeatherAnimationFront;
+				weatherAnimationTemp = mWeatherAnimationFront;
 			} else {
-				mWeatherAnimationTemp = mWeatherAnimationBack;
+				weatherAnimationTemp = mWeatherAnimationBack;
 			}
 		}
-		if (mWeatherAnimationTemp == null) {
+		if (weatherAnimationTemp == null) {
 			return;
 		}
-		mWeatherAnimationTemp.setVisibility(View.VISIBLE);
-		mWeatherAnimationTemp.setWeatherAnimation(id);
+		weatherAnimationTemp.setVisibility(View.VISIBLE);
+		weatherAnimationTemp.setWeatherAnimation(id);
 		if (isFirstUpdate) {
 			isFirstUpdate = false;
-			mWeatherAnimationTemp.addAnimation();
-			mWeatherAnimationCurrent = mWeatherAnimationTemp;
+			weatherAnimationTemp.addAnimation();
+			mWeatherAnimationCurrent = weatherAnimationTemp;
 		} else {
 			if (LAUNCHER_STATUS_SMALL_WINDOW == getLauncherStatus()) {
-				mWeatherAnimationTemp.addAnimation();
-				mWeatherAnimationCurrent = mWeatherAnimationTemp;
+				weatherAnimationTemp.addAnimation();
+				mWeatherAnimationCurrent = weatherAnimationTemp;
 			} else {
-				mWeatherAnimationTemp.startAnimation(mUpdateViewSwitcher);
+				weatherAnimationTemp.startAnimation(mUpdateViewSwitcher);
 			}
 		}
 	}
 	
 
 	private void refreshViewVisible(int id, boolean showClean) {
-		CityAndTempRangeLayout mCurrentCityInfoTemp = mCurrentCityInfo;
+		CityAndTempRangeLayout currentCityInfoTemp = mCurrentCityInfo;
 		if (showClean) {
 			if (mFrontCityInfo == mCurrentCityInfo) {
-				mCurrentCityInfoTemp = mBackCityInfo;
+				currentCityInfoTemp = mBackCityInfo;
 			} else {
-				mCurrentCityInfoTemp = mFrontCityInfo;
+				currentCityInfoTemp = mFrontCityInfo;
 			}
 		}
 		switch (id) {
@@ -1086,8 +1086,8 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 			mWeatherAnimationCurrent.deleteAllViews();
 			mWeatherAnimationCurrent.setVisibility(View.INVISIBLE);
 			mCurrentCityInfo.setTempVisibility(View.GONE);
-			mCurrentCityInfoTemp.setTempRangTextVisibility(View.INVISIBLE);
-			mCurrentCityInfoTemp.setCurrentTempHostVisibility(View.INVISIBLE);
+			currentCityInfoTemp.setTempRangTextVisibility(View.INVISIBLE);
+			currentCityInfoTemp.setCurrentTempHostVisibility(View.INVISIBLE);
 			break;
 		case 3:
 			mCurrentCityInfo.setCityAndCountryVisibility(View.VISIBLE);
@@ -1098,15 +1098,15 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 			mCurrentCityInfo.setCityAndCountryVisibility(View.VISIBLE);
 			mWeatherAnimationCurrent.setVisibility(View.VISIBLE);
 			if (mCurrentWeatherInfo != null) {
-				mCurrentCityInfoTemp.setTempRangTextVisibility(View.VISIBLE);
+				currentCityInfoTemp.setTempRangTextVisibility(View.VISIBLE);
 				if (mCurrentWeatherInfo.getCurrentTemp() == null) {
-					mCurrentCityInfoTemp.setCurrentTempHostVisibility(View.INVISIBLE);
+					currentCityInfoTemp.setCurrentTempHostVisibility(View.INVISIBLE);
 				} else {
-					mCurrentCityInfoTemp.setCurrentTempHostVisibility(View.VISIBLE);
+					currentCityInfoTemp.setCurrentTempHostVisibility(View.VISIBLE);
 				}
 			} else {
-				mCurrentCityInfoTemp.setTempRangTextVisibility(View.INVISIBLE);
-				mCurrentCityInfoTemp.setCurrentTempHostVisibility(View.INVISIBLE);
+				currentCityInfoTemp.setTempRangTextVisibility(View.INVISIBLE);
+				currentCityInfoTemp.setCurrentTempHostVisibility(View.INVISIBLE);
 			}
 			break;
 		}
@@ -1303,8 +1303,8 @@ public class WidgetMainView extends OppoRelativeLayout implements Animation.Anim
 	}
 
 	public boolean isScreenLocked() {
-		KeyguardManager mKeyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
-		return mKeyguardManager.inKeyguardRestrictedInputMode();
+		KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 	@Override

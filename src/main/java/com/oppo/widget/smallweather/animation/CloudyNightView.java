@@ -14,7 +14,7 @@ import com.oppo.widget.smallweather.animator.AnimatorEntity.AnimatorObjectAttr;
 public class CloudyNightView extends View implements
 		CloudyNightAnimationLogic.IDrawCallBacks {
 
-	private static final String TAG = "FogView";
+	private static final String TAG = "CloudyNightView";
 
 	private static final boolean DEBUG = BuildConfig.DEBUG;
 
@@ -43,42 +43,42 @@ public class CloudyNightView extends View implements
 				+ animatorObjectAttr.getX() + ", PosY = "
 				+ animatorObjectAttr.getY());
 
-		final ImageView[] mImgViews = imgViewInfo.getImageViews();
-		for (int i = 0; i < mImgViews.length; ++i) {
-			mImgViews[i].setImageAlpha((int) (255.0 * animatorObjectAttr.getAlpha() + 0.5));
-			mImgViews[i].setTranslationX(animatorObjectAttr.getX());
-			mImgViews[i].setTranslationY(animatorObjectAttr.getY());
-			mImgViews[i].setRotation(animatorObjectAttr.getRotZ());
+		final ImageView[] imgViews = imgViewInfo.getImageViews();
+		for (int i = 0; i < imgViews.length; ++i) {
+			imgViews[i].setImageAlpha((int) (255.0 * animatorObjectAttr.getAlpha() + 0.5));
+			imgViews[i].setTranslationX(animatorObjectAttr.getX());
+			imgViews[i].setTranslationY(animatorObjectAttr.getY());
+			imgViews[i].setRotation(animatorObjectAttr.getRotZ());
 		}
 	}
 
 	//register
 	private void registerIDrawCallBacks() {
-		final ViewParent mParentView = findCloudyNightAnimationLogicView();
-		if (mParentView instanceof CloudyNightAnimationLogic) {
-			((CloudyNightAnimationLogic) mParentView)
+		final ViewParent parentView = findCloudyNightAnimationLogicView();
+		if (parentView instanceof CloudyNightAnimationLogic) {
+			((CloudyNightAnimationLogic) parentView)
 					.setIDrawCallBacks(this);
 		}
 	}
 
 	private void unegisterIDrawCallBacks() {
-		final ViewParent mParentView = findCloudyNightAnimationLogicView();
-		if (mParentView instanceof CloudyNightAnimationLogic) {
-			((CloudyNightAnimationLogic) mParentView).setIDrawCallBacks(null);
+		final ViewParent parentView = findCloudyNightAnimationLogicView();
+		if (parentView instanceof CloudyNightAnimationLogic) {
+			((CloudyNightAnimationLogic) parentView).setIDrawCallBacks(null);
 		}
 	}
 
 	private ViewParent findCloudyNightAnimationLogicView() {
-		ViewParent mParentView = CloudyNightView.this.getParent();
+		ViewParent parentView = CloudyNightView.this.getParent();
 		for (;;) {
-			if (null == mParentView
-					|| mParentView instanceof CloudyNightAnimationLogic) {
+			if (null == parentView
+					|| parentView instanceof CloudyNightAnimationLogic) {
 				break;
 			} else {
-				mParentView = mParentView.getParent();
+				parentView = parentView.getParent();
 			}
 		}
-		return mParentView;
+		return parentView;
 	}
 
 	//register

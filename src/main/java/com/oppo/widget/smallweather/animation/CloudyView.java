@@ -87,18 +87,18 @@ public class CloudyView extends AnimBaseView implements Animation.AnimationListe
     }
 
     private void initResources(Context context) {
-        Resources mResources = context.getResources();
+        Resources resources = context.getResources();
         // Cloud Medium
-        mCloudMediumAnimARadius = mResources.getDimension(R.dimen.anim_cloudy_cloud_medium_radius_a);
-        mCloudMediumAnimBRadius = mResources.getDimension(R.dimen.anim_cloudy_cloud_medium_radius_b);
+        mCloudMediumAnimARadius = resources.getDimension(R.dimen.anim_cloudy_cloud_medium_radius_a);
+        mCloudMediumAnimBRadius = resources.getDimension(R.dimen.anim_cloudy_cloud_medium_radius_b);
 
         // Cloud Small
-        mCloudSmallAnimARadius = mResources.getDimension(R.dimen.anim_cloudy_cloud_small_radius_a);
-        mCloudSmallAnimBRadius = mResources.getDimension(R.dimen.anim_cloudy_cloud_small_radius_b);
+        mCloudSmallAnimARadius = resources.getDimension(R.dimen.anim_cloudy_cloud_small_radius_a);
+        mCloudSmallAnimBRadius = resources.getDimension(R.dimen.anim_cloudy_cloud_small_radius_b);
 
         // Cloud BIG
-        mCloudBigAnimARadius = mResources.getDimension(R.dimen.anim_cloudy_cloud_big_radius_a);
-        mCloudBigAnimBRadius = mResources.getDimension(R.dimen.anim_cloudy_cloud_big_radius_b);
+        mCloudBigAnimARadius = resources.getDimension(R.dimen.anim_cloudy_cloud_big_radius_a);
+        mCloudBigAnimBRadius = resources.getDimension(R.dimen.anim_cloudy_cloud_big_radius_b);
     }
 
     private Animation getSunAnimation(boolean in) {

@@ -106,8 +106,8 @@ public class FineNightAnimationLogic extends AnimBaseView {
             return imageViewInfo;
         }
 
-        public synchronized void setID(int id0) {
-            id = id0;
+        public synchronized void setID(int id) {
+            this.id = id;
         }
 
         public synchronized int getID() {
@@ -118,21 +118,21 @@ public class FineNightAnimationLogic extends AnimBaseView {
             return attrs;
         }
 
-        public synchronized void setAttrs(AnimatorEntity.AnimatorObjectAttr attrs0) {
-            attrs = attrs0;
+        public synchronized void setAttrs(AnimatorEntity.AnimatorObjectAttr attrs) {
+            this.attrs = attrs;
         }
 
         public synchronized ImageView[] getImageViews() {
             return imageViews;
         }
 
-        public synchronized void setImageViews(ImageView... imageViews0) {
-            imageViews = imageViews0;
+        public synchronized void setImageViews(ImageView... imageViews) {
+            this.imageViews = imageViews;
         }
 
-        public void setAll(AnimatorEntity.AnimatorObjectAttr attrs0, ImageView... imageViews0) {
-            setAttrs(attrs0);
-            setImageViews(imageViews0);
+        public void setAll(AnimatorEntity.AnimatorObjectAttr attrs, ImageView... imageViews) {
+            setAttrs(attrs);
+            setImageViews(imageViews);
         }
 
         public synchronized ImageViewInfo getAll() {

@@ -11,7 +11,7 @@ import com.oppo.widget.smallweather.animator.AnimatorEntity;
 public class FineNightView extends View
         implements FineNightAnimationLogic.IDrawCallBacks {
     private static final boolean DEBUG = false;
-    private static final String TAG = "FogView";
+    private static final String TAG = "FineNightView";
 
     public FineNightView(Context context) {
         this(context, null);
@@ -65,12 +65,12 @@ public class FineNightView extends View
     }
 
     @Override
-    public void refresh(float val, FineNightAnimationLogic.ImageViewInfo info0) {
-        if (null != info0) {
-            AnimatorEntity.AnimatorObjectAttr attr = info0.getAttrs();
+    public void refresh(float val, FineNightAnimationLogic.ImageViewInfo info) {
+        if (null != info) {
+            AnimatorEntity.AnimatorObjectAttr attr = info.getAttrs();
             printLog("Alpha = " + attr.getAlpha()
                     + ", PosX = " + attr.getX() + ", PosY = " + attr.getY());
-            ImageView[] imageViews = info0.getImageViews();
+            ImageView[] imageViews = info.getImageViews();
             for (int i = 0; i < imageViews.length; i++) {
                 // Set Params
                 imageViews[i].setImageAlpha((int) (attr.getAlpha() * 255 + 0.5));

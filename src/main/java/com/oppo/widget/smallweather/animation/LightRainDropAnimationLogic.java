@@ -44,7 +44,7 @@ public class LightRainDropAnimationLogic extends AnimBaseView{
 	
 //-----------------------private variable--------------------------
 	
-	private RainDropSelector mRainDropSelectorCallback = RainDropSelector.LIGHT_RAIN;
+	private RainDropSelector mRainDropSelector = RainDropSelector.LIGHT_RAIN;
 	
 	private Resources mRes = null;
 	
@@ -279,7 +279,7 @@ public class LightRainDropAnimationLogic extends AnimBaseView{
 	
 	public LightRainDropAnimationLogic(Context context, int layoutId, RainDropSelector rainDropSelector) {
 		super(context, layoutId);
-		mRainDropSelectorCallback = rainDropSelector;
+		mRainDropSelector = rainDropSelector;
 		init(context);
 	}
 	
@@ -333,7 +333,7 @@ public class LightRainDropAnimationLogic extends AnimBaseView{
 	public void setIDrawCallBacks(IDrawCallBacks drawCallbacks) {
 		mIDrawCallBacks = drawCallbacks;
 		if(null != mIDrawCallBacks) {
-			mIDrawCallBacks.selectorDensity(mRainDropSelectorCallback);
+			mIDrawCallBacks.selectorDensity(mRainDropSelector);
 		}
 	}
 	

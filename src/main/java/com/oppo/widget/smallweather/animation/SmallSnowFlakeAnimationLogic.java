@@ -48,7 +48,7 @@ public class SmallSnowFlakeAnimationLogic extends AnimBaseView {
 		2500,
 	};
 	
-	private SnowFlakeSelector mSnowFlakeSelectorCallback = SnowFlakeSelector.SMALL_SNOW;
+	private SnowFlakeSelector mSnowFlakeSelector = SnowFlakeSelector.SMALL_SNOW;
 	private Resources mRes = null;
 	/**
 	 * the bottom cloud's position on x axis
@@ -244,7 +244,7 @@ public class SmallSnowFlakeAnimationLogic extends AnimBaseView {
     
     public SmallSnowFlakeAnimationLogic(Context context, int layoutResId, SnowFlakeSelector selector) {
         super(context, layoutResId);
-        this.mSnowFlakeSelectorCallback = selector;
+        this.mSnowFlakeSelector = selector;
         init(context);
     }
     
@@ -295,7 +295,7 @@ public class SmallSnowFlakeAnimationLogic extends AnimBaseView {
     public void setIDrawCallBacks(IDrawCallBacks iDrawCallBacks) {
     	this.mIDrawCallBacks = iDrawCallBacks;
     	if (null != mIDrawCallBacks) {
-    		mIDrawCallBacks.selectorDensity(mSnowFlakeSelectorCallback);
+    		mIDrawCallBacks.selectorDensity(mSnowFlakeSelector);
     	}
     }
     

@@ -30,10 +30,10 @@ public class CityExchangeController {
 		public void cityAnimationEnd();
 	}
 	
-	public CityExchangeController(View mFrontView, View mBackView) {
+	public CityExchangeController(View frontView, View backView) {
 		super();
-		this.mFrontView = mFrontView;
-		this.mBackView = mBackView;
+		this.mFrontView = frontView;
+		this.mBackView = backView;
 		
 		setFront = new AnimatorSet();
 		setBack = new AnimatorSet();
@@ -81,8 +81,8 @@ public class CityExchangeController {
 		
 	}
 	
-	public void startAnimator(View mView){
-		if(mView.equals(mFrontView)){
+	public void startAnimator(View view){
+		if(view.equals(mFrontView)){
 			if(!setFront.isRunning()){
 				setFront.start();
 			}
@@ -93,8 +93,8 @@ public class CityExchangeController {
 		}
 	}
 	
-	public void endAnimator(View mView){
-		if(mView.equals(mFrontView)){
+	public void endAnimator(View view){
+		if(view.equals(mFrontView)){
 			if(setFront.isRunning()){
 				setFront.end();
 			}

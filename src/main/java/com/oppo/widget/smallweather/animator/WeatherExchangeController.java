@@ -35,10 +35,10 @@ public class WeatherExchangeController {
 		public void weatherAnimationEnd();
 	}
 	
-	public WeatherExchangeController(View mFrontView, View mBackView) {
+	public WeatherExchangeController(View frontView, View backView) {
 		super();
-		this.mFrontView = mFrontView;
-		this.mBackView = mBackView;
+		this.mFrontView = frontView;
+		this.mBackView = backView;
 		
 		setFront = new AnimatorSet();
 		setBack = new AnimatorSet();
@@ -47,22 +47,22 @@ public class WeatherExchangeController {
 		listenerBack = new AnimatorListener();
 	}
 
-	public void prepareSet(int mOriginY,int mDisplacementY){	    
-	    prepareSetFront(mOriginY,mDisplacementY);
-	    prepareSetBack(mOriginY,mDisplacementY);
+	public void prepareSet(int originY,int displacementY){	    
+	    prepareSetFront(originY,displacementY);
+	    prepareSetBack(originY,displacementY);
 	    
 	    setFront.addListener(listenerFront);
 	    setBack.addListener(listenerBack);
 	    
 	}
 
-	private void prepareSetFront(int mOriginY,int mDisplacementY) {
+	private void prepareSetFront(int originY,int displacementY) {
 
-		translateFrontUpToDown = ObjectAnimator.ofFloat(mFrontView, "Y", mOriginY, mOriginY+mDisplacementY);
+		translateFrontUpToDown = ObjectAnimator.ofFloat(mFrontView, "Y", originY, originY+displacementY);
 		translateFrontUpToDown.setDuration(ANIMATOR_TIME);
 		translateFrontUpToDown.setInterpolator(new ZoomInInterpolator());
 
-		translateFrontDownToUp = ObjectAnimator.ofFloat(mBackView, "Y", mOriginY+mDisplacementY, mOriginY);
+		translateFrontDownToUp = ObjectAnimator.ofFloat(mBackView, "Y", originY+displacementY, originY);
 		translateFrontDownToUp.setDuration(ANIMATOR_TIME);
 		translateFrontDownToUp.setInterpolator(new ZoomInInterpolator());
 
@@ -79,13 +79,13 @@ public class WeatherExchangeController {
 		
 	}
 	
-	private void prepareSetBack(int mOriginY,int mDisplacementY) {
+	private void prepareSetBack(int originY,int displacementY) {
 
-		translateBackUpToDown = ObjectAnimator.ofFloat(mBackView, "Y", mOriginY, mOriginY+mDisplacementY);
+		translateBackUpToDown = ObjectAnimator.ofFloat(mBackView, "Y", originY, originY+displacementY);
 		translateBackUpToDown.setDuration(ANIMATOR_TIME);
 		translateBackUpToDown.setInterpolator(new ZoomInInterpolator());
 
-		translateBackDownToUp = ObjectAnimator.ofFloat(mFrontView, "Y", mOriginY+mDisplacementY, mOriginY);
+		translateBackDownToUp = ObjectAnimator.ofFloat(mFrontView, "Y", originY+displacementY, originY);
 		translateBackDownToUp.setDuration(ANIMATOR_TIME);
 		translateBackDownToUp.setInterpolator(new ZoomInInterpolator());
 
@@ -102,8 +102,8 @@ public class WeatherExchangeController {
 		
 	}
 	
-	public void startAnimator(View mView){
-		if(mView.equals(mFrontView)){
+	public void startAnimator(View view){
+		if(view.equals(mFrontView)){
 			if(!setFront.isRunning()){
 				setFront.start();
 			}
@@ -114,8 +114,8 @@ public class WeatherExchangeController {
 		}
 	}
 	
-	public void endAnimator(View mView){
-		if(mView.equals(mFrontView)){
+	public void endAnimator(View view){
+		if(view.equals(mFrontView)){
 			if(setFront.isStarted()){
 				setFront.end();
 			}

@@ -53,34 +53,34 @@ public abstract class CityAndTempRangeLayout extends RelativeLayout {
     /**
      * Setting the temperature show visibility
      * 
-     * @param isVisiable
+     * @param visibility
      */
-    public void setTempVisibility(int isVisiable) {
+    public void setTempVisibility(int visibility) {
 
         if(mCurrentTemp != null) {
-            mCurrentTemp.setVisibility(isVisiable);
+            mCurrentTemp.setVisibility(visibility);
         }
     }
 
     /**
      * Setting the temperature range text show visibility
      * 
-     * @param isVisiable
+     * @param visibility
      */
-    public void setTempRangTextVisibility(int isVisiable) {
+    public void setTempRangTextVisibility(int visibility) {
         if(mTempRangeTextView != null) {
-            mTempRangeTextView.setVisibility(isVisiable);
+            mTempRangeTextView.setVisibility(visibility);
         }
     }
 
     /**
      * Setting the current temperature show visibility
      * 
-     * @param isVisiable
+     * @param visibility
      */
-    public void setCurrentTempHostVisibility(int isVisiable) {
+    public void setCurrentTempHostVisibility(int visibility) {
         if(mCurrentTempHost != null) {
-            mCurrentTempHost.setVisibility(isVisiable);
+            mCurrentTempHost.setVisibility(visibility);
         }
     }
 
@@ -115,12 +115,12 @@ public abstract class CityAndTempRangeLayout extends RelativeLayout {
     /**
      * Setting the current city show visibility.
      * 
-     * @param isVisiable
+     * @param visibility
      *            visibility of the current city.
      */
-    public void setCityAndCountryVisibility(int isVisiable) {
+    public void setCityAndCountryVisibility(int visibility) {
         if(mCurrentAttentCityText != null) {
-            mCurrentAttentCityText.setVisibility(isVisiable);
+            mCurrentAttentCityText.setVisibility(visibility);
         }
     }
 

@@ -22,7 +22,7 @@ import com.oppo.widget.smallweather.utils.WeatherUtils;
 
 public abstract class OppoRelativeLayout extends RelativeLayout {
 
-	protected static final int MIN_FLING_DISTANCE = 1500;
+	protected static final int MIN_FLING_VELOCITY = 1500;
 
     private static final String TAG = "OppoRelativeLayout";
     protected int mMaximumVelocity;
@@ -77,7 +77,7 @@ public abstract class OppoRelativeLayout extends RelativeLayout {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-            if (velocityY < 0 && Math.abs(velocityY) > MIN_FLING_DISTANCE) {
+            if (velocityY < 0 && Math.abs(velocityY) > MIN_FLING_VELOCITY) {
             }
 
             return false;

@@ -168,8 +168,8 @@ public class TimeProvider {
 		Calendar ca = Calendar.getInstance();
 	 	Date dateNow;
 	 	dateNow = ca.getTime();
-        java.text.DateFormat mDateFormat = OppoThailandCalendarUtil.OppoAndroidDateFormat.getDateFormat(mContext);
-        return mDateFormat.format(dateNow);
+        java.text.DateFormat dateFormat = OppoThailandCalendarUtil.OppoAndroidDateFormat.getDateFormat(mContext);
+        return dateFormat.format(dateNow);
 	}
 	
 }

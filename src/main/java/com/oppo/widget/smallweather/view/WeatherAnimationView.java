@@ -61,11 +61,11 @@ public class WeatherAnimationView extends FrameLayout {
 
     /**
      * get the weather animation according to current weather stage
-     * @param mAnimationID weather animation id
+     * @param animationId weather animation id
      */
-    public void setWeatherAnimation(int mAnimationID) {
+    public void setWeatherAnimation(int animationId) {
         int index = 0;
-        switch (mAnimationID) {
+        switch (animationId) {
         case 1: {
             mAnim = new FineView(mContext);
             mCurrentAnim = mAnim;
@@ -99,11 +99,11 @@ public class WeatherAnimationView extends FrameLayout {
         }
         case 6:
         case 9: {
-            SmallSnowFlakeAnimationLogic.SnowFlakeSelector mSelector = SmallSnowFlakeAnimationLogic.SnowFlakeSelector.SMALL_SNOW;
-            if (6 == mAnimationID) {
-                mSelector = SmallSnowFlakeAnimationLogic.SnowFlakeSelector.BIG_SNOW;
+            SmallSnowFlakeAnimationLogic.SnowFlakeSelector selector = SmallSnowFlakeAnimationLogic.SnowFlakeSelector.SMALL_SNOW;
+            if (6 == animationId) {
+                selector = SmallSnowFlakeAnimationLogic.SnowFlakeSelector.BIG_SNOW;
             }
-            mAnim = new SmallSnowFlakeAnimationLogic(mContext, mSelector);
+            mAnim = new SmallSnowFlakeAnimationLogic(mContext, selector);
             mCurrentAnim = mAnim;
             index = 9;
             break;
@@ -111,11 +111,11 @@ public class WeatherAnimationView extends FrameLayout {
 
         case 7:
         case 8: {
-            LightRainDropAnimationLogic.RainDropSelector mSelector = LightRainDropAnimationLogic.RainDropSelector.LIGHT_RAIN;
-            if (7 == mAnimationID) {
-                mSelector = LightRainDropAnimationLogic.RainDropSelector.HEAVY_RAIN;
+            LightRainDropAnimationLogic.RainDropSelector selector = LightRainDropAnimationLogic.RainDropSelector.LIGHT_RAIN;
+            if (7 == animationId) {
+                selector = LightRainDropAnimationLogic.RainDropSelector.HEAVY_RAIN;
             }
-            mAnim = new LightRainDropAnimationLogic(mContext, mSelector);
+            mAnim = new LightRainDropAnimationLogic(mContext, selector);
             mCurrentAnim = mAnim;
             index = 7;
             break;
