@@ -25,18 +25,9 @@ public class LightRainDropView extends ImageView implements LightRainDropAnimati
     private Resources mRes = null;
     private static final int[] mBitmapIDs = new int[] {
         R.drawable.anim_rain_0,
-
-
-
         R.drawable.anim_rain_1,
-
-
         R.drawable.anim_rain_2,
-
-
         R.drawable.anim_rain_3,
-
-
         R.drawable.anim_rain_4
     };
     private Bitmap[] mBitmaps = null;
@@ -58,7 +49,6 @@ public class LightRainDropView extends ImageView implements LightRainDropAnimati
 
     private static final double mInitAlpha = 1.d;
     private static final double mInitVelAlpha = -1.d;
-
 
     // Six entries per raindrop: init x/y, layout x/y, width/height
     private static final int[] DIMENSIONS = new int[] {
@@ -251,9 +241,6 @@ public class LightRainDropView extends ImageView implements LightRainDropAnimati
     }
 
     private void loadFromXml() {
-
-
-
         int i = 0;
         for (i = 0; i < BITMAPS_NUM; ++i) {
             RECT_RAINDROP_INIT_LAYOUTXY[i][0] =
@@ -269,12 +256,6 @@ public class LightRainDropView extends ImageView implements LightRainDropAnimati
             RECT_RAINDROP_DIMENSIONWH[i][1] =
                     mRes.getDimension(DIMENSIONS[i * 6 + 5]);
         }
-
-
-
-
-
-
     }
 
     @Override
@@ -311,14 +292,6 @@ public class LightRainDropView extends ImageView implements LightRainDropAnimati
         if (null != mRainDropList) {
             mRainDropList.clear();
             RainDrop rainDrop = null;
-
-
-
-
-
-
-
-
 
             for (int i = 0; i < (BITMAPS_NUM * 2); ++i) {
                 rainDrop = null;
@@ -393,9 +366,6 @@ public class LightRainDropView extends ImageView implements LightRainDropAnimati
         RainDrop rainDrop = new RainDrop(which, init_pos, init_vel,
                 init_alp, init_vel_alp, vel_change,
                 alp_change, usedByInit, ratio, mBitmaps, mRes);
-
-
-
 
         if (4 == rainDrop.getID() &&
                 Double.compare(1.d, mDensityRatio) <= 0) {
@@ -716,8 +686,6 @@ public class LightRainDropView extends ImageView implements LightRainDropAnimati
         }
         public void drawRainDrop(RectF rect, double alpha, Canvas canvas) {
             mWrapBitmap.setAlpha((int)(255 * alpha + 0.5));
-
-
 
             mWrapBitmap.setBounds((int)(rect.left + 0.5), (int)(rect.top + 0.5),
                 (int)(rect.right + 0.5), (int)(rect.bottom + 0.5));
