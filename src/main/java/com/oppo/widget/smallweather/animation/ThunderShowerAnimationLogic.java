@@ -310,9 +310,9 @@ public class ThunderShowerAnimationLogic extends AnimBaseView {
 		if (0 == index) {
 			imageViewInfo.setImageViews(mThunderShowers[0], mThunderShowers[1]);
 		} else if (1 == index) {
-			imageViewInfo.setImageViews(mThunderShowers[2]);
+			imageViewInfo.setImageViews(mThunderShowers[IMAGE_LEFT_THUNDER]);
 		} else if (2 == index) {
-			imageViewInfo.setImageViews(mThunderShowers[3]);
+			imageViewInfo.setImageViews(mThunderShowers[IMAGE_RIGHT_THUNDER]);
 		} else if (3 == index) {
 			imageViewInfo.setImageViews(mThunderShowers[4]);
 		} else if (4 == index) {
