@@ -29,9 +29,9 @@ public class AsyncSQLTask<Params, Progress, Result> extends AsyncTask<Params, Pr
     
     public static <Params, Progress, Result> AsyncSQLTask<Params, Progress, Result> query(
         IAsyncTaskCallbacks<Params, Progress, Result> callback, Params... params) {
-        AsyncSQLTask<Params, Progress, Result> cwa = new AsyncSQLTask<Params, Progress, Result>(callback, params[0]);
-        cwa.execute(params);
-        return cwa;
+        AsyncSQLTask<Params, Progress, Result> task = new AsyncSQLTask<Params, Progress, Result>(callback, params[0]);
+        task.execute(params);
+        return task;
     }
     
     protected void onPreExecute() {
